@@ -118,7 +118,7 @@ public class JeuFragmentLvl5 extends Fragment
         // Two lives: the second wrong answer ends the game.
         this.Vie = 2;
         // The score carries over from earlier levels rather than starting at zero.
-        this.Score = definitionPartie.getScore();
+        this.Score = (float) definitionPartie.getScore();
         this.Verrouillage = true;
         this.PositionCombinaison = 0;
         this.startButton.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class JeuFragmentLvl7 extends Fragment {
 
         // With 2 lives, the first wrong answer is retried and the second ends the game.
         Vie = 2;
-       Score = definitionPartie.getScore();
+       Score = (float) definitionPartie.getScore();
 
 
         Verrouillage=true;
