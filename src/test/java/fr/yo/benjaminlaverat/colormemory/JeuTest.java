@@ -123,16 +123,10 @@ public class JeuTest {
             joueur.taper(joueur.autreCouleur(sequence.get(0)));
             assertEquals(joueur.texte(R.string.health, 1), joueur.texte(R.id.vie));
             assertEquals(sequence, joueur.suivante());
-            joueur.repeter(sequence);
             if (niveau == 7) {
                 break;
             }
-            for (List<Integer> tour = joueur.suivante(); ; tour = joueur.suivante()) {
-                joueur.repeter(tour);
-                if (tour.size() == 7) {
-                    break;
-                }
-            }
+            assertEquals(7, joueur.finirNiveau(sequence));
             assertEquals(joueur.activity.getString(R.string.LvlUp), joueur.titreDialogue());
             assertEquals(joueur.texte(R.string.score, score + 7), joueur.messageDialogue());
             joueur.ok();
@@ -144,11 +138,11 @@ public class JeuTest {
     public void clearingLevelSevenWinsWithTheFinalScore() {
         Joueur joueur = niveau1(R.id.Difficile);
         for (int niveau = 1; niveau < 7; niveau++) {
-            assertEquals(12, joueur.finirNiveau());
+            assertEquals(12, joueur.finirNiveau(joueur.demarrer()));
             joueur.ok();
         }
         assertTrue(joueur.ecran() instanceof JeuFragmentLvl7);
-        assertEquals(12, joueur.finirNiveau());
+        assertEquals(12, joueur.finirNiveau(joueur.demarrer()));
 
         assertEquals(joueur.activity.getString(R.string.win), joueur.titreDialogue());
         assertEquals(joueur.texte(R.string.score, 126.0), joueur.messageDialogue());

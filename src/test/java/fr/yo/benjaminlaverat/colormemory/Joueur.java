@@ -120,9 +120,11 @@ class Joueur {
         return COULEURS[attendue == 0 ? 1 : 0];
     }
 
-    /** Plays a level from Start to its level-up or win dialog; returns the last round's length. */
-    int finirNiveau() {
-        List<Integer> sequence = demarrer();
+    /**
+     * Repeats rounds, from the one just played, until the level-up or win dialog shows; returns
+     * the last round's length.
+     */
+    int finirNiveau(List<Integer> sequence) {
         while (true) {
             repeter(sequence);
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
