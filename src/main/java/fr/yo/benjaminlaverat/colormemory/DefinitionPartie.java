@@ -1,10 +1,12 @@
 package fr.yo.benjaminlaverat.colormemory;
 
+import java.io.Serializable;
+
 /**
  * Game state shared through MainActivity: difficulty 1 to 3 selects the level tuning, while level
  * and score carry over.
  */
-public class DefinitionPartie {
+public class DefinitionPartie implements Serializable {
 
     private int Difficulty;
     private int Niveau;

@@ -27,6 +27,8 @@ public class JeuFragmentLvl1 extends Fragment {
     private Button redButton, blueButton, greenButton, orangeButton, purpleButton, pinkButton,
             brownButton, darkGreen, yellow, darkblue, startButton, backButton, vieButton,scoreButton, niveauButton;
     private MediaPlayer MpButton1, MpButton2, MpButton3, MpButton4;
+    private CountDownTimer timer;
+    private Handler handler;
     Random RandomGenerator = new Random();
     int Avancement, Vie, TableauCombinaisonJoueur[], TableauCombinaisonSystem[];
     int PositionCombinaison;
@@ -56,6 +58,20 @@ public class JeuFragmentLvl1 extends Fragment {
         // Verrouillage is true at this point, so this call locks the colour buttons until the
         // first playback finishes.
         VerrouillageButton();
+    }
+
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        MpButton1.release();
+        MpButton2.release();
+        MpButton3.release();
+        MpButton4.release();
     }
 
     private void initlayouts() {
@@ -213,7 +229,7 @@ public class JeuFragmentLvl1 extends Fragment {
         }
 
         // Created on the click thread, so the delayed replays run on the main thread.
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         if (bonneCombinaison){
             Avancement++;
@@ -377,7 +393,7 @@ public class JeuFragmentLvl1 extends Fragment {
      * unlocks input in onFinish. Example: 3 colours run for 3000 ms.
      */
     private void AffichageCombinaison(int nombre_de_couleur){
-        new CountDownTimer(nombre_de_couleur*1000, 1000) {
+        timer = new CountDownTimer(nombre_de_couleur*1000, 1000) {
 
             int index = 0;
 
@@ -388,6 +404,8 @@ public class JeuFragmentLvl1 extends Fragment {
             }
             @Override
             public void onFinish() {
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (index < nombre_de_couleur) LectureCombinaison(index);
                 VerrouillageButton();
             }
         }.start();

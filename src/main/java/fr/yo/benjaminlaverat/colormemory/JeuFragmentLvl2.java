@@ -32,6 +32,8 @@ public class JeuFragmentLvl2 extends Fragment {
     private MediaPlayer MpButton3;
     private MediaPlayer MpButton4;
     private MediaPlayer MpButton5;
+    private CountDownTimer compteurCompteAReboursListens;
+    private Handler handler;
 
     Random RandomGenerator = new Random();
 
@@ -85,6 +87,21 @@ public class JeuFragmentLvl2 extends Fragment {
 
         VerrouillageButton();
 
+    }
+
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (compteurCompteAReboursListens != null) compteurCompteAReboursListens.cancel();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        MpButton1.release();
+        MpButton2.release();
+        MpButton3.release();
+        MpButton4.release();
+        MpButton5.release();
     }
     // INITIALISATION LAYOUT
     private void initlayouts() {
@@ -260,7 +277,7 @@ public class JeuFragmentLvl2 extends Fragment {
                 CombiGood = false;
             }
         }
-        Handler handler = new Handler();
+        handler = new Handler();
         if (CombiGood)
         {
             Avancement++;
@@ -470,7 +487,7 @@ public class JeuFragmentLvl2 extends Fragment {
         // color per second from the start of the sequence. tour must not exceed
         // Max_enchainement_color, or LectureCombinaison reads past the array; VerifCombinaison
         // only replays while Avancement <= Max_enchainement_color.
-        CountDownTimer compteurCompteAReboursListens = new CountDownTimer((tour * 1000),1000)
+        compteurCompteAReboursListens = new CountDownTimer((tour * 1000),1000)
         {
 
             int i = 0;
@@ -486,6 +503,8 @@ public class JeuFragmentLvl2 extends Fragment {
             @Override
             public void onFinish()
             {
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (i < tour) LectureCombinaison(i);
                 // This unlock pairs with the lock at the start of VerifCombinaison and the one in
                 // onActivityCreated. An extra or missing toggle anywhere leaves the buttons
                 // inverted, clickable during playback or locked while the player must answer.

@@ -68,6 +68,22 @@ public class JeuFragmentLvl3 extends Fragment {
         VerrouillageButton();
     }
 
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (handle != null) handle.removeCallbacksAndMessages(null);
+        MpButton1.release();
+        MpButton2.release();
+        MpButton3.release();
+        MpButton4.release();
+        MpButton5.release();
+        MpButton6.release();
+    }
+
     private Button blueButton;
     private Button redButton;
     private Button greenButton;
@@ -89,6 +105,8 @@ public class JeuFragmentLvl3 extends Fragment {
     private MediaPlayer MpButton4;
     private MediaPlayer MpButton5;
     private MediaPlayer MpButton6;
+    private CountDownTimer timer;
+    private Handler handle;
 
     //4.1 Récuperation + Initialisation layout
     private void initlayouts() {
@@ -267,7 +285,7 @@ public class JeuFragmentLvl3 extends Fragment {
                 Result = true;
             }
         }
-        Handler handle = new Handler(); //appel d'un handler
+        handle = new Handler(); //appel d'un handler
         if (Result) {//Si le joueur à tapé la bonne combinaison
             Avancement++;
             PositionCombinaison = 0; //mise a 0 pour remettre le tableau de la combi joueur a 0
@@ -450,7 +468,7 @@ public class JeuFragmentLvl3 extends Fragment {
     private void AffichageCombinaison(int x) {
         // Runs for x seconds, ticking every second. Each tick plays the next stored note starting
         // at index 0, so x must not exceed the array length.
-        new CountDownTimer(x * 1000, 1000) {
+        timer = new CountDownTimer(x * 1000, 1000) {
             int j = 0;
 
             public void onTick(long millisUntilFinished) {
@@ -459,6 +477,8 @@ public class JeuFragmentLvl3 extends Fragment {
             }
 
             public void onFinish() {
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (j < x) LectureCombinaison(j);
                 // Unlocks the buttons only once playback is over, so taps during playback are
                 // ignored.
                 VerrouillageButton();

@@ -45,6 +45,8 @@ public class JeuFragmentLvl4 extends Fragment{
     private MediaPlayer MpButton5;
     private MediaPlayer MpButton6;
     private MediaPlayer MpButton7;
+    private CountDownTimer timer;
+    private Handler handler;
 
     int Vie;
     float Score;
@@ -79,6 +81,23 @@ public class JeuFragmentLvl4 extends Fragment{
         generationCombinaison();
         UpdateAffichage();
         VerrouillageButton();
+    }
+
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        MpButton1.release();
+        MpButton2.release();
+        MpButton3.release();
+        MpButton4.release();
+        MpButton5.release();
+        MpButton6.release();
+        MpButton7.release();
     }
 
 
@@ -252,7 +271,7 @@ public class JeuFragmentLvl4 extends Fragment{
                 correct = false;
             }
         }
-        final Handler handler = new Handler();
+        handler = new Handler();
         if (correct) {
             Avancement++;
             PositionCombinaison = 0;
@@ -458,7 +477,6 @@ public class JeuFragmentLvl4 extends Fragment{
 
     // Plays the first nombreTours colors of the sequence, one per second, then unlocks the buttons
     private void AffichageCombinaison(int nombreTours) {
-        CountDownTimer timer;
         // One tick per second over nombreTours seconds. tick indexes TableauCombinaisonSystem from
         // 0, so nombreTours must not exceed Max_enchainement_color; VerifCombinaison only replays
         // when Avancement <= Max_enchainement_color.
@@ -471,6 +489,8 @@ public class JeuFragmentLvl4 extends Fragment{
             }
             @Override
             public void onFinish() {
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (tick < nombreTours) LectureCombinaison(tick);
                 // Buttons become clickable only after the whole sequence has played, so taps
                 // during playback are not recorded.
                 VerrouillageButton();

@@ -56,6 +56,8 @@ public class JeuFragmentLvl5 extends Fragment
     private MediaPlayer MpButton6;
     private MediaPlayer MpButton7;
     private MediaPlayer MpButton8;
+    private CountDownTimer timer;
+    private Handler mon_handlers;
 
 
 
@@ -83,6 +85,25 @@ public class JeuFragmentLvl5 extends Fragment
         this.UpdateAffichage();
         this.VerrouillageButton();
 
+    }
+
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (this.timer != null) this.timer.cancel();
+        if (this.mon_handlers != null) this.mon_handlers.removeCallbacksAndMessages(null);
+        this.MpButton1.release();
+        this.MpButton2.release();
+        this.MpButton3.release();
+        this.MpButton4.release();
+        this.MpButton5.release();
+        this.MpButton6.release();
+        this.MpButton7.release();
+        this.MpButton8.release();
     }
 
     private void initlayouts()
@@ -288,7 +309,7 @@ public class JeuFragmentLvl5 extends Fragment
         }
         // Created on the UI thread, so the delayed replays run there too. The 2000 ms delay leaves
         // time for the toast before playback.
-        final Handler mon_handlers = new Handler();
+        mon_handlers = new Handler();
         if(Combinaison_true)
         {
             this.Avancement++;
@@ -525,7 +546,7 @@ public class JeuFragmentLvl5 extends Fragment
      */
     private void AffichageCombinaison(int Longueur)
     {
-        new CountDownTimer( Longueur * 1000, 1000)
+        timer = new CountDownTimer( Longueur * 1000, 1000)
         {
 
             // Counter kept in the anonymous timer, so each playback starts again from the first
@@ -541,6 +562,8 @@ public class JeuFragmentLvl5 extends Fragment
 
             public void onFinish()
             {
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (i < Longueur) LectureCombinaison(i);
                 VerrouillageButton();
             }
 

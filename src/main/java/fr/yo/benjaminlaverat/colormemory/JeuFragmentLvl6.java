@@ -27,6 +27,8 @@ public class JeuFragmentLvl6 extends Fragment {
 
 
     private MediaPlayer MpButton1 , MpButton2 , MpButton3 , MpButton4 , MpButton5 , MpButton6, MpButton7 ,MpButton8 , MpButton9;
+    private CountDownTimer timer;
+    private Handler handler;
     int TableauCombinaisonJoueur[];
     int TableauCombinaisonSystem[];
     int Max_enchainement_color, PositionCombinaison , Avancement;
@@ -63,6 +65,25 @@ public class JeuFragmentLvl6 extends Fragment {
         // Verrouillage is true here, so this call locks the colors until the Start replay finishes
         // and its onFinish unlocks them.
         this.VerrouillageButton();
+    }
+
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.timer != null) this.timer.cancel();
+        if (this.handler != null) this.handler.removeCallbacksAndMessages(null);
+        this.MpButton1.release();
+        this.MpButton2.release();
+        this.MpButton3.release();
+        this.MpButton4.release();
+        this.MpButton5.release();
+        this.MpButton6.release();
+        this.MpButton7.release();
+        this.MpButton8.release();
+        this.MpButton9.release();
     }
 
     private void initlayouts() {
@@ -259,7 +280,7 @@ public class JeuFragmentLvl6 extends Fragment {
             }
 
         }
-        final Handler handler = new Handler();
+        handler = new Handler();
         if(bonneCombinaison == true ){
             Avancement++;
             PositionCombinaison = 0;
@@ -507,7 +528,7 @@ public class JeuFragmentLvl6 extends Fragment {
     private void AffichageCombinaison (int nombreTicks) {
 
         // plays one color of the combination per second, then unlocks the buttons
-        new CountDownTimer(nombreTicks*1000, 1000) {
+        timer = new CountDownTimer(nombreTicks*1000, 1000) {
 
             int indexCombinaison = 0;
             public void onTick(long millisUntilFinished) {
@@ -518,6 +539,8 @@ public class JeuFragmentLvl6 extends Fragment {
             }
             public void onFinish() {
 
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (indexCombinaison < nombreTicks) LectureCombinaison(indexCombinaison);
                 // This call unlocks input, because every call path here starts with the buttons
                 // locked.
                 VerrouillageButton();

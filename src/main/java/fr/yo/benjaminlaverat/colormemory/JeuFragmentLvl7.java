@@ -87,9 +87,31 @@ public class JeuFragmentLvl7 extends Fragment {
 
     }
 
+    /**
+     * Leaving the level stops its playback and any pending replay, then frees its sounds.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        MpButton1.release();
+        MpButton2.release();
+        MpButton3.release();
+        MpButton4.release();
+        MpButton5.release();
+        MpButton6.release();
+        MpButton7.release();
+        MpButton8.release();
+        MpButton9.release();
+        MpButton10.release();
+    }
+
 
 
     private MediaPlayer MpButton1,MpButton2,MpButton3,MpButton4,MpButton5,MpButton6,MpButton7,MpButton8,MpButton9,MpButton10;
+    private CountDownTimer timer;
+    private Handler handler;
     private MainActivity activity;
 
 
@@ -306,7 +328,7 @@ public class JeuFragmentLvl7 extends Fragment {
 
         // This handler is created during a click callback, so its delayed runnables run on the
         // main thread.
-        Handler handler = new Handler();
+        handler = new Handler();
 
         if (reussie) {
             // A success adds one colour to the sequence, and the player's input starts again at
@@ -568,7 +590,7 @@ Function of display for combinaison, during lapse time based on level
 
         // The timer runs 1000 ms per colour, with ticks a second apart; for example, nb_fois 3
         // gives 3000 ms. i is a field of this timer, so every playback starts again from index 0.
-        new CountDownTimer(1000 * nb_fois, 1000) {
+        timer = new CountDownTimer(1000 * nb_fois, 1000) {
             int i=0;
             public void onTick(long millisUntilFinished) {
               LectureCombinaison(i);
@@ -578,6 +600,8 @@ Function of display for combinaison, during lapse time based on level
 
             public void onFinish() {
 
+                // The timer skips a last tick that comes late, so its colour plays here.
+                if (i < nb_fois) LectureCombinaison(i);
                 // Unlocks the colour buttons only after the playback time has run out.
                 VerrouillageButton();
             }

@@ -18,6 +18,12 @@ public class MainActivity extends AppCompatActivity {
 
         // A default instance, so getDefinitionPartie returns an object before the menu saves one.
         _defintionPartie = new DefinitionPartie();
+        if (savedInstanceState != null) {
+            // Recreated, after a rotation for instance: the shown screen is restored with the
+            // saved definition.
+            _defintionPartie = (DefinitionPartie) savedInstanceState.getSerializable(DEFINITION_PARTIE);
+            return;
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -29,7 +35,14 @@ public class MainActivity extends AppCompatActivity {
         transaction.commit();
     }
 
+    private static final String DEFINITION_PARTIE = "definitionPartie";
     private DefinitionPartie _defintionPartie;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(DEFINITION_PARTIE, _defintionPartie);
+    }
 
     public void saveDefinitionPartie(DefinitionPartie definitionPartie)
     {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import java.util.List;
@@ -110,6 +111,7 @@ public class JeuTest {
             double score = 7.0 * (niveau - 1);
             int actives = niveau + 3;
             assertTrue(niveaux[niveau - 1].isInstance(joueur.ecran()));
+            assertEquals("only this level's sounds are open", actives, joueur.sonsOuverts());
             assertEquals(joueur.texte(R.string.Lvl, niveau), joueur.texte(R.id.niveau));
             assertEquals(joueur.texte(R.string.score, score), joueur.texte(R.id.score));
             assertEquals(joueur.texte(R.string.health, 2), joueur.texte(R.id.vie));
@@ -148,15 +150,50 @@ public class JeuTest {
         assertEquals(joueur.texte(R.string.score, 126.0), joueur.messageDialogue());
         joueur.ok();
         assertTrue(joueur.ecran() instanceof MenuFragment);
+        assertEquals(0, joueur.sonsOuverts());
     }
 
+    /** Back in the middle of a playback: the menu shows, and the level's sounds stop for good. */
     @Test
     public void backReturnsToTheMenu() {
-        Joueur joueur = niveau1(R.id.Facile);
+        Joueur joueur = niveau1(R.id.Difficile);
+        joueur.taper(R.id.start);
+        joueur.attendre(1000);
 
         joueur.taper(R.id.back);
 
         assertTrue(joueur.ecran() instanceof MenuFragment);
+        joueur.attendre(5000);
+        assertEquals(0, joueur.sonsOuverts());
+    }
+
+    /**
+     * The main thread held up until the playback's end time: the last colour still plays before
+     * the colours unlock, at every level.
+     */
+    @Test
+    public void aLateLastTickStillPlaysTheLastColour() {
+        Joueur joueur = new Joueur();
+        MainActivity activity = joueur.activity;
+        Runnable[] niveaux = {activity::goToJeuFragment, activity::goToJeuFragmentLvl2,
+                activity::goToJeuFragmentLvl3, activity::goToJeuFragmentLvl4,
+                activity::goToJeuFragmentLvl5, activity::goToJeuFragmentLvl6, activity::goToJeuFragmentLvl7};
+        for (int niveau = 1; niveau <= 7; niveau++) {
+            DefinitionPartie partie = new DefinitionPartie();
+            partie.setDifficulty(2);
+            partie.setNiveau(niveau);
+            activity.saveDefinitionPartie(partie);
+            niveaux[niveau - 1].run();
+            joueur.attendre(0);
+            joueur.taper(R.id.start);
+            joueur.attendre(1000);
+
+            SystemClock.sleep(2000);
+            joueur.attendre(0);
+
+            assertNotEquals("level " + niveau, -1, joueur.allumee());
+            assertColoursLocked(joueur, false);
+        }
     }
 
     /** Every entry of the round is checked, the last one too, and a miss locks like a hit. */

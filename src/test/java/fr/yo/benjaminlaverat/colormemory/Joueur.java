@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,13 +38,26 @@ class Joueur {
             R.color.vertFonce_off, R.color.jaune_off, R.color.bleuFonce_off};
 
     final List<ShadowMediaPlayer> sons = new ArrayList<>();
-    final MainActivity activity;
+    final ActivityController<MainActivity> controleur;
+    MainActivity activity;
 
     Joueur() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sons.add(shadow));
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controleur = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controleur.get();
         attendre(0);
+    }
+
+    /** A configuration change, such as a rotation: the activity is made again from its saved state. */
+    void tourner() {
+        activity = controleur.recreate().get();
+        attendre(0);
+    }
+
+    /** The sounds not released, or started again after their release. */
+    long sonsOuverts() {
+        return sons.stream().filter(son -> son.getState() != ShadowMediaPlayer.State.END).count();
     }
 
     Button bouton(int id) {

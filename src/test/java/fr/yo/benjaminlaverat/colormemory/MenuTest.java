@@ -50,6 +50,23 @@ public class MenuTest {
         }
     }
 
+    /** A rotation keeps the screen shown, alone in its container, and the chosen difficulty. */
+    @Test
+    public void recreatingTheActivityKeepsTheScreenAndTheDifficulty() {
+        Joueur joueur = new Joueur();
+        joueur.tourner();
+        assertEquals(1, joueur.activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(joueur.ecran() instanceof MenuFragment);
+
+        joueur.taper(R.id.Normal);
+        joueur.tourner();
+
+        assertEquals(1, joueur.activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(joueur.ecran() instanceof JeuFragmentLvl1);
+        assertEquals(2, joueur.activity.getDefinitionPartie().getDifficulty());
+        assertEquals(3, joueur.demarrer().size());
+    }
+
     @Test
     public void logoutSignsOutAndFinishes() {
         Joueur joueur = new Joueur();
