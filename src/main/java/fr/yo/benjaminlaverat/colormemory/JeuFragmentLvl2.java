@@ -32,7 +32,7 @@ public class JeuFragmentLvl2 extends Fragment {
     private MediaPlayer MpButton3;
     private MediaPlayer MpButton4;
     private MediaPlayer MpButton5;
-    private CountDownTimer compteurCompteAReboursListens;
+    private CountDownTimer timer;
     private Handler handler;
 
     Random RandomGenerator = new Random();
@@ -95,7 +95,7 @@ public class JeuFragmentLvl2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (compteurCompteAReboursListens != null) compteurCompteAReboursListens.cancel();
+        if (timer != null) timer.cancel();
         if (handler != null) handler.removeCallbacksAndMessages(null);
         MpButton1.release();
         MpButton2.release();
@@ -487,7 +487,7 @@ public class JeuFragmentLvl2 extends Fragment {
         // color per second from the start of the sequence. tour must not exceed
         // Max_enchainement_color, or LectureCombinaison reads past the array; VerifCombinaison
         // only replays while Avancement <= Max_enchainement_color.
-        compteurCompteAReboursListens = new CountDownTimer((tour * 1000),1000)
+        timer = new CountDownTimer((tour * 1000),1000)
         {
 
             int i = 0;
@@ -511,7 +511,7 @@ public class JeuFragmentLvl2 extends Fragment {
                 VerrouillageButton();
             }
         };
-        compteurCompteAReboursListens.start();
+        timer.start();
     }
 
 

@@ -75,7 +75,7 @@ public class JeuFragmentLvl3 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (timer != null) timer.cancel();
-        if (handle != null) handle.removeCallbacksAndMessages(null);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         MpButton1.release();
         MpButton2.release();
         MpButton3.release();
@@ -106,7 +106,7 @@ public class JeuFragmentLvl3 extends Fragment {
     private MediaPlayer MpButton5;
     private MediaPlayer MpButton6;
     private CountDownTimer timer;
-    private Handler handle;
+    private Handler handler;
 
     //4.1 Récuperation + Initialisation layout
     private void initlayouts() {
@@ -285,7 +285,7 @@ public class JeuFragmentLvl3 extends Fragment {
                 Result = true;
             }
         }
-        handle = new Handler(); //appel d'un handler
+        handler = new Handler(); //appel d'un handler
         if (Result) {//Si le joueur à tapé la bonne combinaison
             Avancement++;
             PositionCombinaison = 0; //mise a 0 pour remettre le tableau de la combi joueur a 0
@@ -299,7 +299,7 @@ public class JeuFragmentLvl3 extends Fragment {
                 // Avancement is at most Max_enchainement_color here, so the playback index stays
                 // inside the array.
                 Toast.makeText(activity,activity.getString(R.string.good_combi) , Toast.LENGTH_LONG).show(); //message de recompense
-                handle.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AffichageCombinaison(Avancement);
@@ -332,7 +332,7 @@ public class JeuFragmentLvl3 extends Fragment {
             if (Vie > 0) {
                 //Nouvelle tentative sur la même combinaison
                 Toast.makeText(activity, activity.getString(R.string.bad_combi), Toast.LENGTH_LONG).show(); //message d'erreur
-                handle.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AffichageCombinaison(Avancement);

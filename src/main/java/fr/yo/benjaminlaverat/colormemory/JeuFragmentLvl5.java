@@ -57,7 +57,7 @@ public class JeuFragmentLvl5 extends Fragment
     private MediaPlayer MpButton7;
     private MediaPlayer MpButton8;
     private CountDownTimer timer;
-    private Handler mon_handlers;
+    private Handler handler;
 
 
 
@@ -95,7 +95,7 @@ public class JeuFragmentLvl5 extends Fragment
     {
         super.onDestroy();
         if (this.timer != null) this.timer.cancel();
-        if (this.mon_handlers != null) this.mon_handlers.removeCallbacksAndMessages(null);
+        if (this.handler != null) this.handler.removeCallbacksAndMessages(null);
         this.MpButton1.release();
         this.MpButton2.release();
         this.MpButton3.release();
@@ -309,7 +309,7 @@ public class JeuFragmentLvl5 extends Fragment
         }
         // Created on the UI thread, so the delayed replays run there too. The 2000 ms delay leaves
         // time for the toast before playback.
-        mon_handlers = new Handler();
+        handler = new Handler();
         if(Combinaison_true)
         {
             this.Avancement++;
@@ -322,7 +322,7 @@ public class JeuFragmentLvl5 extends Fragment
             if(  this.Avancement <=   this.Max_enchainement_color )
             {
                 Toast.makeText(activity,this.activity.getString(R.string.good_combi), Toast.LENGTH_LONG).show();
-                mon_handlers.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
@@ -362,7 +362,7 @@ public class JeuFragmentLvl5 extends Fragment
             if(this.Vie > 0 )
             {
                 Toast.makeText(activity,this.activity.getString(R.string.bad_combi), Toast.LENGTH_LONG).show();
-                mon_handlers.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
