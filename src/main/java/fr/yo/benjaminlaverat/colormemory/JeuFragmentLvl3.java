@@ -354,11 +354,11 @@ public class JeuFragmentLvl3 extends Fragment {
     }
 
     //Remplissage du tableau avec la combinaison créée par le jouer
-    private void remplissageTableauCombinaison(int x) {
+    private void remplissageTableauCombinaison(int couleur) {
         // The bound keeps extra taps from writing past the array. Verification normally fires
         // first, when PositionCombinaison reaches Avancement.
         if (PositionCombinaison < Max_enchainement_color) {
-            TableauCombinaisonJoueur[PositionCombinaison] = x; // Remplissage du tableau Combinaison jour
+            TableauCombinaisonJoueur[PositionCombinaison] = couleur; // Remplissage du tableau Combinaison jour
             PositionCombinaison++;
             if (PositionCombinaison == Avancement) {
                 VerifCombinaison();
@@ -440,9 +440,9 @@ public class JeuFragmentLvl3 extends Fragment {
     }
 
     //Affichage de la combinaison generée par le système
-    private void LectureCombinaison(int x) {
+    private void LectureCombinaison(int positionCombinaison) {
         // An index outside the array throws. A code outside 1 to 6 plays nothing.
-        int i = TableauCombinaisonSystem[x];
+        int i = TableauCombinaisonSystem[positionCombinaison];
         switch (i) {
             case 1:
                 ButtonBleu();
@@ -465,10 +465,10 @@ public class JeuFragmentLvl3 extends Fragment {
         }
     }
 
-    private void AffichageCombinaison(int x) {
-        // Runs for x seconds, ticking every second. Each tick plays the next stored note starting
-        // at index 0, so x must not exceed the array length.
-        timer = new CountDownTimer(x * 1000, 1000) {
+    private void AffichageCombinaison(int nombreDeCouleurs) {
+        // Runs for nombreDeCouleurs seconds, ticking every second. Each tick plays the next stored
+        // note starting at index 0, so nombreDeCouleurs must not exceed the array length.
+        timer = new CountDownTimer(nombreDeCouleurs * 1000, 1000) {
             int j = 0;
 
             public void onTick(long millisUntilFinished) {
@@ -478,7 +478,7 @@ public class JeuFragmentLvl3 extends Fragment {
 
             public void onFinish() {
                 // The timer skips a last tick that comes late, so its colour plays here.
-                if (j < x) LectureCombinaison(j);
+                if (j < nombreDeCouleurs) LectureCombinaison(j);
                 // Unlocks the buttons only once playback is over, so taps during playback are
                 // ignored.
                 VerrouillageButton();

@@ -182,14 +182,14 @@ public class JeuFragmentLvl5 extends Fragment
      * Both colour arguments are resolved colour values, not resource ids. The 400 ms restore is
      * shorter than the one-second playback tick, so consecutive flashes do not overlap.
      */
-    private void ChangementCouleur(final Button bouton,final int colorIdbasic,int colorIdactiv)
+    private void ChangementCouleur(final Button bouton,final int couleurBase,int couleurActive)
     {
-        bouton.setBackgroundColor(colorIdactiv);
+        bouton.setBackgroundColor(couleurActive);
         bouton.postDelayed(new Runnable() {
             @Override
             public void run()
             {
-                bouton.setBackgroundColor(colorIdbasic);
+                bouton.setBackgroundColor(couleurBase);
             }
         },400);
 
@@ -393,11 +393,11 @@ public class JeuFragmentLvl5 extends Fragment
      * Records one pressed colour code. The bound check keeps the write inside the array, and the
      * check fires exactly when the count reaches the current sequence length.
      */
-    private void remplissageTableauCombinaison(int position)
+    private void remplissageTableauCombinaison(int couleur)
     {
         if( this.PositionCombinaison < this.Max_enchainement_color )
         {
-            this.TableauCombinaisonJoueur[this.PositionCombinaison ] = position;
+            this.TableauCombinaisonJoueur[this.PositionCombinaison ] = couleur;
             this.PositionCombinaison++;
 
             if(this.PositionCombinaison == this.Avancement)

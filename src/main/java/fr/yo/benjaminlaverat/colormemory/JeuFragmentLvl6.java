@@ -489,10 +489,10 @@ public class JeuFragmentLvl6 extends Fragment {
 
     }
 
-    private void LectureCombinaison(int NombresIterations){
+    private void LectureCombinaison(int positionCombinaison){
 
         // Codes outside 1 to 9 fall through and neither flash nor sound.
-        switch (TableauCombinaisonSystem[NombresIterations]){
+        switch (TableauCombinaisonSystem[positionCombinaison]){
 
             case 1:
                 ButtonBleu();
