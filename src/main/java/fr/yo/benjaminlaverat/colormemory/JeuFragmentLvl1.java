@@ -75,21 +75,21 @@ public class JeuFragmentLvl1 extends Fragment {
     }
 
     private void initlayouts() {
-        redButton = (Button) getView().findViewById(R.id.rouge);
-        blueButton = (Button) getView().findViewById(R.id.bleu);
-        greenButton = (Button) getView().findViewById(R.id.vert);
-        orangeButton = (Button) getView().findViewById(R.id.orange);
-        purpleButton = (Button) getView().findViewById(R.id.violet);
-        pinkButton = (Button) getView().findViewById(R.id.rose);
-        brownButton = (Button) getView().findViewById(R.id.marron);
-        darkGreen = (Button) getView().findViewById(R.id.VertFonce);
-        yellow = (Button) getView().findViewById(R.id.jaune);
-        darkblue = (Button) getView().findViewById(R.id.bleuFonce);
-        startButton = (Button) getView().findViewById(R.id.start);
-        backButton = (Button) getView().findViewById(R.id.back);
-        vieButton = (Button) getView().findViewById(R.id.vie);
-        scoreButton = (Button) getView().findViewById(R.id.score);
-        niveauButton = (Button) getView().findViewById(R.id.niveau);
+        redButton = getView().findViewById(R.id.rouge);
+        blueButton = getView().findViewById(R.id.bleu);
+        greenButton = getView().findViewById(R.id.vert);
+        orangeButton = getView().findViewById(R.id.orange);
+        purpleButton = getView().findViewById(R.id.violet);
+        pinkButton = getView().findViewById(R.id.rose);
+        brownButton = getView().findViewById(R.id.marron);
+        darkGreen = getView().findViewById(R.id.VertFonce);
+        yellow = getView().findViewById(R.id.jaune);
+        darkblue = getView().findViewById(R.id.bleuFonce);
+        startButton = getView().findViewById(R.id.start);
+        backButton = getView().findViewById(R.id.back);
+        vieButton = getView().findViewById(R.id.vie);
+        scoreButton = getView().findViewById(R.id.score);
+        niveauButton = getView().findViewById(R.id.niveau);
 
         //Desactive les boutons en plus.
         this.purpleButton.setClickable(false);
@@ -131,7 +131,7 @@ public class JeuFragmentLvl1 extends Fragment {
                 break;
             case 2:
                 Avancement = 3;
-                Difficulter = (float) 1.5;
+                Difficulter = 1.5f;
                 Max_enchainement_color = 10;
                 break;
             case 3:

@@ -106,23 +106,23 @@ public class JeuFragmentLvl2 extends Fragment {
     // INITIALISATION LAYOUT
     private void initlayouts() {
 
-        redButton = (Button) getView().findViewById(R.id.rouge);
-        blueButton = (Button) getView().findViewById(R.id.bleu);
-        greenButton = (Button) getView().findViewById(R.id.vert);
-        orangeButton = (Button) getView().findViewById(R.id.orange);
-        purpleButton = (Button) getView().findViewById(R.id.violet);
+        redButton = getView().findViewById(R.id.rouge);
+        blueButton = getView().findViewById(R.id.bleu);
+        greenButton = getView().findViewById(R.id.vert);
+        orangeButton = getView().findViewById(R.id.orange);
+        purpleButton = getView().findViewById(R.id.violet);
 
-        pinkButton = (Button) getView().findViewById(R.id.rose);
-        brownButton = (Button) getView().findViewById(R.id.marron);
-        darkGreen = (Button) getView().findViewById(R.id.VertFonce);
-        yellow = (Button) getView().findViewById(R.id.jaune);
-        darkblue = (Button) getView().findViewById(R.id.bleuFonce);
+        pinkButton = getView().findViewById(R.id.rose);
+        brownButton = getView().findViewById(R.id.marron);
+        darkGreen = getView().findViewById(R.id.VertFonce);
+        yellow = getView().findViewById(R.id.jaune);
+        darkblue = getView().findViewById(R.id.bleuFonce);
 
-        startButton = (Button) getView().findViewById(R.id.start);
-        backButton = (Button) getView().findViewById(R.id.back);
-        vieButton = (Button) getView().findViewById(R.id.vie);
-        scoreButton = (Button) getView().findViewById(R.id.score);
-        niveauButton = (Button) getView().findViewById(R.id.niveau);
+        startButton = getView().findViewById(R.id.start);
+        backButton = getView().findViewById(R.id.back);
+        vieButton = getView().findViewById(R.id.vie);
+        scoreButton = getView().findViewById(R.id.score);
+        niveauButton = getView().findViewById(R.id.niveau);
 
         // Only five colors are used at this level. The other five are greyed and made
         // non-clickable, and they have no listeners.

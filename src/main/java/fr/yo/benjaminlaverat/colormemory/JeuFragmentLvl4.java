@@ -102,16 +102,16 @@ public class JeuFragmentLvl4 extends Fragment{
 
 
     private void initlayouts() {
-        redButton = (Button) getView().findViewById(R.id.rouge);
-        blueButton = (Button) getView().findViewById(R.id.bleu);
-        greenButton = (Button) getView().findViewById(R.id.vert);
-        orangeButton = (Button) getView().findViewById(R.id.orange);
-        purpleButton = (Button) getView().findViewById(R.id.violet);
-        pinkButton = (Button) getView().findViewById(R.id.rose);
-        brownButton = (Button) getView().findViewById(R.id.marron);
-        darkGreen = (Button) getView().findViewById(R.id.VertFonce);
-        yellow = (Button) getView().findViewById(R.id.jaune);
-        darkblue = (Button) getView().findViewById(R.id.bleuFonce);
+        redButton = getView().findViewById(R.id.rouge);
+        blueButton = getView().findViewById(R.id.bleu);
+        greenButton = getView().findViewById(R.id.vert);
+        orangeButton = getView().findViewById(R.id.orange);
+        purpleButton = getView().findViewById(R.id.violet);
+        pinkButton = getView().findViewById(R.id.rose);
+        brownButton = getView().findViewById(R.id.marron);
+        darkGreen = getView().findViewById(R.id.VertFonce);
+        yellow = getView().findViewById(R.id.jaune);
+        darkblue = getView().findViewById(R.id.bleuFonce);
 
 
         startButton = getView().findViewById(R.id.start);

@@ -108,21 +108,21 @@ public class JeuFragmentLvl5 extends Fragment
 
     private void initlayouts()
     {
-        this.redButton = (Button) this.getView().findViewById(R.id.rouge);
-        this.blueButton = (Button) this.getView().findViewById(R.id.bleu);
-        this.greenButton = (Button) this.getView().findViewById(R.id.vert);
-        this.orangeButton = (Button) this.getView().findViewById(R.id.orange);
-        this.purpleButton = (Button) this.getView().findViewById(R.id.violet);
-        this.pinkButton = (Button) this.getView().findViewById(R.id.rose);
-        this.brownButton = (Button) this.getView().findViewById(R.id.marron);
-        this.darkGreen = (Button) this.getView().findViewById(R.id.VertFonce);
-        this.yellow = (Button) this.getView().findViewById(R.id.jaune);
-        this.darkblue = (Button) this.getView().findViewById(R.id.bleuFonce);
-        this.startButton = (Button) this.getView().findViewById(R.id.start);
-        this.backButton = (Button) this.getView().findViewById(R.id.back);
-        this.vieButton = (Button) this.getView().findViewById(R.id.vie);
-        this.scoreButton = (Button) this.getView().findViewById(R.id.score);
-        this.niveauButton = (Button) this.getView().findViewById(R.id.niveau);
+        this.redButton = this.getView().findViewById(R.id.rouge);
+        this.blueButton = this.getView().findViewById(R.id.bleu);
+        this.greenButton = this.getView().findViewById(R.id.vert);
+        this.orangeButton = this.getView().findViewById(R.id.orange);
+        this.purpleButton = this.getView().findViewById(R.id.violet);
+        this.pinkButton = this.getView().findViewById(R.id.rose);
+        this.brownButton = this.getView().findViewById(R.id.marron);
+        this.darkGreen = this.getView().findViewById(R.id.VertFonce);
+        this.yellow = this.getView().findViewById(R.id.jaune);
+        this.darkblue = this.getView().findViewById(R.id.bleuFonce);
+        this.startButton = this.getView().findViewById(R.id.start);
+        this.backButton = this.getView().findViewById(R.id.back);
+        this.vieButton = this.getView().findViewById(R.id.vie);
+        this.scoreButton = this.getView().findViewById(R.id.score);
+        this.niveauButton = this.getView().findViewById(R.id.niveau);
         // Yellow and dark blue are greyed out and unclickable, which leaves eight colours in play,
         // matching codes 1 to 8.
         yellow.setClickable(false);
