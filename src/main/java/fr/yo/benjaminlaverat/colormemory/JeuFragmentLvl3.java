@@ -442,8 +442,7 @@ public class JeuFragmentLvl3 extends Fragment {
     //Affichage de la combinaison generée par le système
     private void LectureCombinaison(int positionCombinaison) {
         // An index outside the array throws. A code outside 1 to 6 plays nothing.
-        int i = TableauCombinaisonSystem[positionCombinaison];
-        switch (i) {
+        switch (TableauCombinaisonSystem[positionCombinaison]) {
             case 1:
                 ButtonBleu();
                 break;

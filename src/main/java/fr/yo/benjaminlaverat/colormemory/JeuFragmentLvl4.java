@@ -63,9 +63,7 @@ public class JeuFragmentLvl4 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shares the level 1 layout. The colors not used here are disabled in initlayouts.
-        View view = inflater.inflate(R.layout.jeu_lvl_1, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.jeu_lvl_1, container, false);
     }
 
     @Override
@@ -431,8 +429,7 @@ public class JeuFragmentLvl4 extends Fragment{
         // nextInt(7) gives 0..6, so codes are 1..7, matching the seven active colors. Raising this
         // without adding cases in LectureCombinaison and a button would produce silent steps the
         // player cannot answer.
-        final int maxNumber = 7;
-        return RandomGenerator.nextInt(maxNumber) + 1;
+        return RandomGenerator.nextInt(7) + 1;
     }
 
     /**

@@ -354,7 +354,7 @@ public class JeuFragmentLvl7 extends Fragment {
             } else {
                 // After a win the colour buttons stay locked. Only the dialog's OK button leads
                 // anywhere, back to the menu.
-                AlertDialog Alert =new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
 
                         .setTitle(activity.getString(R.string.win))
                         .setMessage(activity.getString(R.string.score)+ Score)
@@ -387,7 +387,7 @@ public class JeuFragmentLvl7 extends Fragment {
                     }
                 },  2000); // 2 secondes
             } else {
-                AlertDialog Alert =new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
 
                         .setTitle(activity.getString(R.string.lose))
                         .setMessage(activity.getString(R.string.score)+ Score )
