@@ -300,7 +300,7 @@ public class JeuFragmentLvl6 extends Fragment {
                         AffichageCombinaison(Avancement);
 
                     }
-                },200*10);
+                },2000);
             }
             else{
                 // The next level and the accumulated score are saved before the dialog, so leaving
@@ -338,7 +338,7 @@ public class JeuFragmentLvl6 extends Fragment {
                         AffichageCombinaison(Avancement);
 
                     }
-                },200*10);
+                },2000);
             }
 
             else{
