@@ -108,7 +108,7 @@ public class JeuFragmentLvl3 extends Fragment {
     private CountDownTimer timer;
     private Handler handler;
 
-    //4.1 Récuperation + Initialisation layout
+    //Récuperation + Initialisation layout
     private void initlayouts() {
         // The layout is shared with level 1. Only codes 1 to 6 are ever generated, so the four
         // extra colours are made unclickable and greyed out below.
@@ -143,7 +143,7 @@ public class JeuFragmentLvl3 extends Fragment {
     }
 
 
-    //4.2 Initialisation Variables
+    //Initialisation Variables
     private void initVariables() {
         // With 2 lives, the second wrong attempt on a level ends the game.
         Vie = 2;
